@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's tab list (the game is not available here).
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.network.chat.Component;
+
+public class PlayerTabOverlay {
+    public Component getNameForDisplay(PlayerInfo info) {
+        return Component.literal(info.getProfile().name());
+    }
+}
