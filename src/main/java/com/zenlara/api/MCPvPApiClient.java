@@ -83,8 +83,10 @@ public final class MCPvPApiClient {
             return cmp != 0 ? cmp : Long.compare(this.seq, other.seq);
         }
     }
-    private static final String BULK_API_URL = "https://www.mcpvp.com/tiers/data";
-    private static final String SEARCH_API_URL = "https://www.mcpvp.com/tiers/search";
+    /** The API base; the system property zenlara.apiBase points it elsewhere. */
+    private static final String API_BASE = System.getProperty("zenlara.apiBase", "https://www.mcpvp.com");
+    private static final String BULK_API_URL = API_BASE + "/tiers/data";
+    private static final String SEARCH_API_URL = API_BASE + "/tiers/search";
 
     /**
      * How long after a lookup is kicked off we refuse to kick off another one for the same player,

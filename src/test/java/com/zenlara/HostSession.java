@@ -1,0 +1,70 @@
+package com.zenlara;
+
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import net.fabricmc.loader.impl.StandInLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.StandInClient;
+
+import org.junit.platform.launcher.LauncherSession;
+import org.junit.platform.launcher.LauncherSessionListener;
+
+import standin.tierapi.TierApiServer;
+
+/**
+ * Starts the stand-in tier API (pages of 2) and boots the mod through the stand-in loader before
+ * any test class is loaded, then gives the tests the stand-in client at 1920x1080, GUI scale 3.
+ */
+public class HostSession implements LauncherSessionListener {
+    static final List<String> API_LOG = new CopyOnWriteArrayList<>();
+    static Path gameDir;
+    static StandInClient client;
+
+    @Override
+    public void launcherSessionOpened(LauncherSession session) {
+        if (client != null) return;
+        try {
+            gameDir = Files.createTempDirectory("zenlara-game");
+            Files.createDirectories(gameDir.resolve("config"));
+            Files.writeString(gameDir.resolve("config/zenlara.json"),
+                    "{\"cacheDurationMinutes\": 5, \"tierColors\": {\"HT3\": 1193046}}");
+            TierApiServer api = TierApiServer.start(Path.of("stubs/players.json"), 0, 2, API_LOG::add);
+            System.setProperty("zenlara.apiBase", "http://127.0.0.1:" + api.port());
+            System.setProperty("standin.gameDir", gameDir.toString());
+            StandInLoader.boot();
+            client = new StandInClient(new Minecraft(new Window(1920, 1080, 3)));
+        } catch (Exception e) {
+            throw new IllegalStateException("The stand-in host did not start", e);
+        }
+    }
+
+    /** Runs one stand-in client command and returns what it printed. */
+    static List<String> run(String command) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try {
+            client.command(command, new PrintStream(printed, true, StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return printed.toString(StandardCharsets.UTF_8).lines().toList();
+    }
+
+    static boolean searched(String name) {
+        return API_LOG.stream().anyMatch(line -> line.startsWith("GET /tiers/search?q=" + name + "&"));
+    }
+
+    /** Runs client ticks until the condition holds, for at most 10 seconds. */
+    static void await(BooleanSupplier condition) {
+        for (int tick = 0; tick < 200 && !condition.getAsBoolean(); tick++) run("wait 0.05");
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in 10 s");
+    }
+}
