@@ -111,9 +111,9 @@ public final class TagTextBuilder {
 
     /** Places the tag before the player's name, separated by a gray divider. */
     public static MutableComponent appendName(MutableComponent tag, Component name) {
-        // Appends to copies, so the caller's tag and name are left unchanged. The result reads
-        // like "HT3 | Steve".
-        return tag.copy()
+        // Appends to copies under an unstyled root, so the caller's tag and name are left unchanged
+        // and the tag's style does not pass on to the name. The result reads like "HT3 | Steve".
+        return Component.empty().append(tag.copy())
                 .append(Component.literal(" "))
                 .append(Component.literal("|").setStyle(SEPARATOR_STYLE))
                 .append(Component.literal(" "))
