@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.client.Minecraft;
@@ -56,6 +58,17 @@ public class HostSession implements LauncherSessionListener {
             throw new IllegalStateException(e);
         }
         return printed.toString(StandardCharsets.UTF_8).lines().toList();
+    }
+
+    /** Clicks the middle of the last widget on screen whose frame line contains {@code text}. */
+    static List<String> click(String text) {
+        String line = client.frame().stream().filter(l -> l.contains(text)).reduce((a, b) -> b)
+                .orElseThrow(() -> new AssertionError("nothing on screen shows " + text));
+        Matcher rect = Pattern.compile("@(-?\\d+),(-?\\d+) (\\d+)x(\\d+)$").matcher(line);
+        if (!rect.find()) throw new AssertionError("no rectangle in " + line);
+        double x = Integer.parseInt(rect.group(1)) + Integer.parseInt(rect.group(3)) / 2.0;
+        double y = Integer.parseInt(rect.group(2)) + Integer.parseInt(rect.group(4)) / 2.0;
+        return run("click " + x + " " + y);
     }
 
     static boolean searched(String name) {
