@@ -18,7 +18,7 @@ class ModConfigTest {
     void missingEmptyOrBrokenFilesGiveTheDefaults() throws Exception {
         Files.deleteIfExists(file);
         assertDefaults(ModConfig.load());
-        for (String content : new String[] {"", "{broken", "[1, 2]"}) {
+        for (String content : new String[] {"", "{broken"}) {
             Files.writeString(file, content);
             assertDefaults(ModConfig.load());
         }

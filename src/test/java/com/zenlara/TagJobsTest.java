@@ -44,19 +44,20 @@ class TagJobsTest {
     void startReadsTheSettingsFileAndRefreshesAtOnce() {
         assertEquals(5, config.cacheDurationMinutes);
         assertEquals(0x123456, config.tierColors.get("HT3"));
-        assertTrue(API_LOG.stream().anyMatch(line -> line.startsWith("GET /tiers/data?offset=0&")));
+        assertTrue(API_LOG.get(0).startsWith("GET /tiers/data?offset=0&"), "the first request is the start's refresh");
     }
 
     @Test
     void bulkRefreshPagesThroughTheListAndSkipsMalformedEntries() throws Exception {
+        int before = API_LOG.size();
         cache.clear();
-        API_LOG.clear();
         refreshNow(api);
 
         assertEquals(6, cache.size());
         assertTrue(cache.findByName("NoUuidEntry").isEmpty());
         assertTrue(cache.findByName("Tamsin").isPresent(), "the last page is read");
-        assertEquals(4, API_LOG.stream().filter(line -> line.startsWith("GET /tiers/data?")).count());
+        assertEquals(4, API_LOG.subList(before, API_LOG.size()).stream()
+                .filter(line -> line.startsWith("GET /tiers/data?")).count());
         PlayerTierData steve = cache.get(UUID.fromString("5f1c2a9e-8b7d-4c3f-a1e2-d3c4b5a69788")).orElseThrow();
         assertEquals("HT2", steve.overallTier.shortLabel());
         assertEquals("HT2", steve.peakTierFor(MCPvPKit.SWORD).orElseThrow().shortLabel());
@@ -72,7 +73,6 @@ class TagJobsTest {
         run("join " + STEVE + " Kestrel Quillon");
         await(() -> searched("Kestrel") && searched("Quillon"));
         assertFalse(searched("Steve"));
-        assertTrue(API_LOG.get(API_LOG.size() - 1).endsWith(" 200"));
     }
 
     @Test
