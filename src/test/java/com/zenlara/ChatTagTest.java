@@ -22,7 +22,7 @@ class ChatTagTest {
 
     @BeforeEach
     void joinWithSteve() throws Exception {
-        TagJobsTest.refreshNow(ZenlaRaClient.getInstance().apiClient());
+        HostSession.refreshNow();
         config.enabled = config.showKitIcon = true;
         config.selectedKit = ModConfig.KitSelection.HIGHEST;
         run("join " + TagJobsTest.STEVE);

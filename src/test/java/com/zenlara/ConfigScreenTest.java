@@ -29,7 +29,7 @@ class ConfigScreenTest {
     void openTheScreen() throws Exception {
         Minecraft.getInstance().gui.setScreen(null);
         run("join " + TagJobsTest.STEVE);
-        TagJobsTest.refreshNow(mod.apiClient());
+        HostSession.refreshNow();
         config.enabled = config.showInTab = config.showKitIcon = true;
         config.selectedKit = ModConfig.KitSelection.HIGHEST;
         config.cacheDurationMinutes = 10;

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -73,6 +74,13 @@ public class HostSession implements LauncherSessionListener {
 
     static boolean searched(String name) {
         return API_LOG.stream().anyMatch(line -> line.startsWith("GET /tiers/search?q=" + name + "&"));
+    }
+
+    /** Runs one whole refresh of the mod's own, after any refresh already in flight. */
+    static void refreshNow() throws Exception {
+        CompletableFuture<Void> refresh;
+        while ((refresh = ZenlaRaClient.getInstance().apiClient().refreshAsync()).isDone()) Thread.sleep(20);
+        refresh.get();
     }
 
     /** Runs client ticks until the condition holds, for at most 10 seconds. */

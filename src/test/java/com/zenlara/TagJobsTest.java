@@ -2,6 +2,7 @@ package com.zenlara;
 
 import static com.zenlara.HostSession.API_LOG;
 import static com.zenlara.HostSession.await;
+import static com.zenlara.HostSession.refreshNow;
 import static com.zenlara.HostSession.run;
 import static com.zenlara.HostSession.searched;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,7 +14,6 @@ import com.zenlara.api.TierCache;
 import com.zenlara.config.ModConfig;
 
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,16 +26,9 @@ class TagJobsTest {
     final TierCache cache = api.cache();
     final ModConfig config = ZenlaRaClient.getInstance().config();
 
-    /** Runs one whole refresh of its own, after any refresh already in flight. */
-    static void refreshNow(MCPvPApiClient api) throws Exception {
-        CompletableFuture<Void> refresh;
-        while ((refresh = api.refreshAsync()).isDone()) Thread.sleep(20);
-        refresh.get();
-    }
-
     @BeforeEach
     void defaults() throws Exception {
-        refreshNow(api);
+        refreshNow();
         config.enabled = config.showInTab = config.showAboveHead = config.showKitIcon = true;
         config.selectedKit = ModConfig.KitSelection.HIGHEST;
     }
@@ -51,7 +44,7 @@ class TagJobsTest {
     void bulkRefreshPagesThroughTheListAndSkipsMalformedEntries() throws Exception {
         int before = API_LOG.size();
         cache.clear();
-        refreshNow(api);
+        refreshNow();
 
         assertEquals(6, cache.size());
         assertTrue(cache.findByName("NoUuidEntry").isEmpty());
@@ -89,7 +82,7 @@ class TagJobsTest {
     @Test
     void tabListMissSearchesAndTagsOnceCached() throws Exception {
         run("join Briar_Vale:7c6b5a4f3e2d1c0b9a8f7e6d5c4b3a21");
-        refreshNow(api);
+        refreshNow();
         cache.clear();
         assertEquals("tab  Briar_Vale", run("tab").get(0));
         await(() -> run("tab").get(0).contains("LT6"));
