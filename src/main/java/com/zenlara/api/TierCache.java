@@ -74,7 +74,7 @@ public final class TierCache {
         // Scans every cached entry instead of using the name index, so its cost grows with cache
         // size.
         return byUuid.values().stream()
-            .filter(d -> d != PlayerTierData.UNRANKED && d.name.equalsIgnoreCase(name))
+            .filter(d -> d != PlayerTierData.UNRANKED && d.name != null && d.name.equalsIgnoreCase(name))
             .findFirst();
     }
 
