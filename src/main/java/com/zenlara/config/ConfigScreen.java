@@ -499,7 +499,13 @@ public final class ConfigScreen extends Screen {
                             // meantime discards this skin.
                             if (searchData != data || activeTab != Tab.SEARCH) return;
                             var skinSupplier = Minecraft.getInstance().getSkinManager().createLookup(profile, true);
-                            var skinWidget = new PlayerSkinWidget(nativeSkinWidth, nativeSkinHeight, Minecraft.getInstance().getEntityModels(), skinSupplier);
+                            var skinWidget = new PlayerSkinWidget(nativeSkinWidth, nativeSkinHeight, Minecraft.getInstance().getEntityModels(), skinSupplier) {
+                                // Mouse events arrive here remapped to pinned units; the bounds are native.
+                                @Override
+                                public boolean isMouseOver(double mouseX, double mouseY) {
+                                    return super.isMouseOver(mouseX * guiScaleCompensation, mouseY * guiScaleCompensation);
+                                }
+                            };
                             skinWidget.setPosition(nativeSkinX, nativeSkinY);
                             // addWidget keeps the skin out of the scaled render pass, and
                             // extractRenderState draws it after the pose is popped. Listing it

@@ -42,6 +42,8 @@ public abstract class AbstractWidget {
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        graphics.widget(getClass().getSimpleName(), getMessage(), x, y, width, height);
+        // An anonymous subclass shows under the kind it extends.
+        Class<?> kind = getClass().isAnonymousClass() ? getClass().getSuperclass() : getClass();
+        graphics.widget(kind.getSimpleName(), getMessage(), x, y, width, height);
     }
 }
