@@ -61,8 +61,8 @@ public record TierResult(Position position, int number, boolean retired, boolean
      *
      * Indexed by {@link Position#ordinal()} then by tier number (1..6).
      */
-    private static final net.minecraft.network.chat.TextColor[][] TIER_COLORS =
-            new net.minecraft.network.chat.TextColor[Position.values().length][7];
+    private static final TextColor[][] TIER_COLORS =
+            new TextColor[Position.values().length][7];
 
     static {
         // HIGH band
@@ -94,7 +94,7 @@ public record TierResult(Position position, int number, boolean retired, boolean
      * The tier number indexes the 7-wide row directly, so column 0 is never filled.
      */
     private static void setColor(Position pos, int tier, int rgb) {
-        TIER_COLORS[pos.ordinal()][tier] = net.minecraft.network.chat.TextColor.fromRgb(rgb);
+        TIER_COLORS[pos.ordinal()][tier] = TextColor.fromRgb(rgb);
     }
 
     /** Parse a raw tier string ("HT3" etc.). Returns null when input is empty, malformed, or --. */
@@ -122,12 +122,12 @@ public record TierResult(Position position, int number, boolean retired, boolean
      * config (keyed by short label like "HT3"); otherwise uses the
      * built-in palette for the (position, tier) pair.
      */
-    public net.minecraft.network.chat.TextColor color() {
+    public TextColor color() {
         // Needs the client initializer to have run, or getInstance() is null. The key is the short
         // label only, so an override also covers retired and peak entries of that tier.
         Integer override = ZenlaRaClient.getInstance().config().tierColors.get(shortLabel());
         if (override != null) {
-            return net.minecraft.network.chat.TextColor.fromRgb(override);
+            return TextColor.fromRgb(override);
         }
         // Expects number in 1..6, as parse() produces. The record constructor accepts any int, and
         // values above 6 fall outside the palette.

@@ -127,7 +127,7 @@ public final class MCPvPApiClient {
      * the flag and start fresh instead of silently never refreshing again.
      */
     private volatile long refreshStartedMillis = -1;
-    private static final long STUCK_REFRESH_TIMEOUT_MILLIS = java.time.Duration.ofMinutes(5).toMillis();
+    private static final long STUCK_REFRESH_TIMEOUT_MILLIS = Duration.ofMinutes(5).toMillis();
 
     /** Active refresh timer — replaced by {@link #rescheduleTimer()}. */
     private volatile ScheduledFuture<?> scheduledRefresh;
@@ -147,7 +147,7 @@ public final class MCPvPApiClient {
         // third thread is ever created. Waiting tasks are ordered by PriorityTask rather than by
         // arrival.
         this.searchPool = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS,
-                new java.util.concurrent.PriorityBlockingQueue<>(),
+                new PriorityBlockingQueue<>(),
                 r -> {
                     Thread t = new Thread(r, "mcpvp-tier-tagger-search");
                     t.setDaemon(true);

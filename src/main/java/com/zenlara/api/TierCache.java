@@ -37,7 +37,7 @@ public final class TierCache {
     /** Case-insensitive lookup by username. */
     public Optional<PlayerTierData> getByName(String name) {
         if (name == null || name.isBlank()) return Optional.empty();
-        return Optional.ofNullable(byNameLower.get(name.toLowerCase(java.util.Locale.ROOT)));
+        return Optional.ofNullable(byNameLower.get(name.toLowerCase(Locale.ROOT)));
     }
 
     /** True once at least one full refresh has completed. See {@link #lastFullRefreshMillis}. */
@@ -55,7 +55,7 @@ public final class TierCache {
         byUuid.put(uuid, data);
         // Keep byNameLower in sync unless this is the UNRANKED sentinel.
         if (data != PlayerTierData.UNRANKED && data.name != null && !data.name.isBlank()) {
-            byNameLower.put(data.name.toLowerCase(java.util.Locale.ROOT), data);
+            byNameLower.put(data.name.toLowerCase(Locale.ROOT), data);
         }
     }
 

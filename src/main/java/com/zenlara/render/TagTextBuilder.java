@@ -44,10 +44,10 @@ public final class TagTextBuilder {
         ZenlaRaClient client = ZenlaRaClient.getInstance();
         // Look up by UUID first, then by name; otherwise queue a background search
         // so the tag can appear once the result is cached.
-        java.util.Optional<PlayerTierData> maybeData = client.apiClient().cache().get(uuid);
+        Optional<PlayerTierData> maybeData = client.apiClient().cache().get(uuid);
         if (maybeData.isEmpty()) {
             // Falls back to an entry cached under this name when none is stored for this uuid.
-            java.util.Optional<PlayerTierData> byName = client.apiClient().cache().getByName(playerName);
+            Optional<PlayerTierData> byName = client.apiClient().cache().getByName(playerName);
             if (byName.isPresent()) {
                 maybeData = byName;
             } else {
