@@ -226,7 +226,6 @@ public final class MCPvPApiClient {
     private void refreshBlocking() {
         // Paginate via offset until the API says it has no more pages. Each page's
         // response carries hasMore and optionally nextOffset.
-        String base = BULK_API_URL;
         int offset = 0;
         int pages = 0;
         boolean any = false;
@@ -238,7 +237,7 @@ public final class MCPvPApiClient {
             // The "_=" timestamp makes every page URL unique, which together with the no-cache
             // headers keeps intermediate caches from serving stale pages. For offset 200 the URL
             // is ".../tiers/data?offset=200&_=<millis>".
-            final String url = base + (base.contains("?") ? "&" : "?") + "offset=" + offset + "&_=" + System.currentTimeMillis();
+            final String url = BULK_API_URL + (BULK_API_URL.contains("?") ? "&" : "?") + "offset=" + offset + "&_=" + System.currentTimeMillis();
             JsonObject page;
             try {
                 page = fetchJson(url);

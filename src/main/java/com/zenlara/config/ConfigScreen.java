@@ -309,12 +309,11 @@ public final class ConfigScreen extends Screen {
                 // codes to find each swatch colour, so the two loops must stay in step.
                 String code = POSITION_CODES[col] + "T" + tierNumber;
                 int colX = startX + col * COLUMN_WIDTH;
-                int hexX = colX;
-                int labelX = hexX + HEX_WIDTH + INNER_GAP;
+                int labelX = colX + HEX_WIDTH + INNER_GAP;
 
-                EditBox box = new FilteredEditBox(font, hexX, rowY, HEX_WIDTH, HEX_HEIGHT, Component.literal(code));
+                FilteredEditBox box = new FilteredEditBox(font, colX, rowY, HEX_WIDTH, HEX_HEIGHT, Component.literal(code));
                 box.setMaxLength(6);
-                ((FilteredEditBox) box).setFilter(s -> s.matches("[0-9a-fA-F]*"));
+                box.setFilter(s -> s.matches("[0-9a-fA-F]*"));
                 // hex always yields six hex digits, so this passes the filter. The responder is
                 // attached afterwards, so filling the box does not write back to the config.
                 box.setValue(hex(config.tierColors.getOrDefault(code, 0xFFFFFF)));
@@ -517,19 +516,17 @@ public final class ConfigScreen extends Screen {
         }
 
 
-        int y2 = y;
-
         searchResultWidgets.add(addLeftLabel(
                 Component.literal(data.name).setStyle(Style.EMPTY.withColor(TextColor.fromRgb(HEADER_COLOR))),
-                textLeft, y2, 200));
-        y2 += 14;
+                textLeft, y, 200));
+        y += 14;
 
         MutableComponent regionLine = Component.literal("Region: ")
                 .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(DIM_COLOR)))
                 .append(Component.literal(data.region)
                         .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(HEADER_COLOR))));
-        searchResultWidgets.add(addLeftLabel(regionLine, textLeft, y2, 200));
-        y2 += LINE;
+        searchResultWidgets.add(addLeftLabel(regionLine, textLeft, y, 200));
+        y += LINE;
 
         MutableComponent pointsLine = Component.literal("Points: ")
                 .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(DIM_COLOR)))
@@ -544,12 +541,12 @@ public final class ConfigScreen extends Screen {
                 )
                 .append(Component.literal(")")
                         .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(DIM_COLOR))));
-        searchResultWidgets.add(addLeftLabel(pointsLine, textLeft, y2, 220));
-        y2 += LINE + 6;
+        searchResultWidgets.add(addLeftLabel(pointsLine, textLeft, y, 220));
+        y += LINE + 6;
 
         searchResultWidgets.add(addLeftLabel(Component.literal("Rankings:")
-                .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(HEADER_COLOR))), textLeft, y2, 100));
-        y2 += LINE;
+                .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(HEADER_COLOR))), textLeft, y, 100));
+        y += LINE;
 
         boolean any = false;
         for (MCPvPKit kit : MCPvPKit.values()) {
@@ -562,11 +559,11 @@ public final class ConfigScreen extends Screen {
                     .append(Component.literal(kit.displayName + ": ")
                             .setStyle(Style.EMPTY.withColor(TextColor.fromRgb(kit.nameColor()))))
                     .append(TagTextBuilder.kitBadge(kit, tier.get(), false));
-            searchResultWidgets.add(addLeftLabel(line, textLeft, y2, 200));
-            y2 += LINE;
+            searchResultWidgets.add(addLeftLabel(line, textLeft, y, 200));
+            y += LINE;
         }
         if (!any) {
-            searchResultWidgets.add(addLabel("(no ranked kits)", textLeft + 40, y2, DIM_COLOR));
+            searchResultWidgets.add(addLabel("(no ranked kits)", textLeft + 40, y, DIM_COLOR));
         }
     }
 
@@ -615,12 +612,10 @@ public final class ConfigScreen extends Screen {
 
                         // Alpha is forced to opaque, because stored colours are plain 24-bit RGB.
                         int swatchColor = 0xFF000000 | config.tierColors.getOrDefault(code, 0xFFFFFF);
-                        int swatchY = rowY;
-
                         // A black square with the colour inset by 1 gives a 16x16 swatch with a
                         // one-unit border.
-                        graphics.fill(swatchX, swatchY, swatchX + SWATCH_SIZE, swatchY + SWATCH_SIZE, 0xFF000000);
-                        graphics.fill(swatchX + 1, swatchY + 1, swatchX + SWATCH_SIZE - 1, swatchY + SWATCH_SIZE - 1, swatchColor);
+                        graphics.fill(swatchX, rowY, swatchX + SWATCH_SIZE, rowY + SWATCH_SIZE, 0xFF000000);
+                        graphics.fill(swatchX + 1, rowY + 1, swatchX + SWATCH_SIZE - 1, rowY + SWATCH_SIZE - 1, swatchColor);
                     }
                 }
             }
@@ -631,7 +626,7 @@ public final class ConfigScreen extends Screen {
 
         if (activeTab == Tab.SEARCH) {
             for (AbstractWidget widget : searchResultWidgets) {
-                if ((Object) widget instanceof PlayerSkinWidget skinWidget) {
+                if (widget instanceof PlayerSkinWidget skinWidget) {
                     skinWidget.extractRenderState(graphics, mouseX, mouseY, delta);
                 }
             }
