@@ -51,7 +51,7 @@ public final class ZenlaRaClient implements ClientModInitializer {
                 // searched. Otherwise a search is sent only when the cache holds nothing for that
                 // UUID.
                 if (gp.id() == null || apiClient.cache().get(gp.id()).isEmpty()) {
-                    apiClient.searchPlayerAsync(name, 0);
+                    apiClient.searchPlayerAsync(name, MCPvPApiClient.PRIORITY_BACKGROUND);
                 }
             }
         });

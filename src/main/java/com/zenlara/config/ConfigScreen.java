@@ -327,7 +327,7 @@ public final class ConfigScreen extends Screen {
                 addRenderableWidget(box);
                 colorFields.put(code, box);
 
-                addLabel(code, labelX + CODE_LABEL_WIDTH / 2, rowY + (HEX_HEIGHT - font.lineHeight) / 2, 0xFFFFFF);
+                addLabel(code, labelX + CODE_LABEL_WIDTH / 2, rowY + (HEX_HEIGHT - font.lineHeight) / 2, HEADER_COLOR);
             }
         }
 

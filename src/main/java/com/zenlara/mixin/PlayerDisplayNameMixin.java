@@ -2,6 +2,7 @@ package com.zenlara.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.zenlara.ZenlaRaClient;
+import com.zenlara.api.MCPvPApiClient;
 import com.zenlara.render.TagTextBuilder;
 
 import net.minecraft.network.chat.Component;
@@ -27,7 +28,7 @@ public abstract class PlayerDisplayNameMixin {
         Player self = (Player) (Object) this;
         java.util.UUID uuid = self.getUUID();
         // Uses search priority 2, against 1 for tab-list and chat lookups.
-        java.util.Optional<MutableComponent> tag = TagTextBuilder.buildTag(uuid, self.getScoreboardName(), 2);
+        java.util.Optional<MutableComponent> tag = TagTextBuilder.buildTag(uuid, self.getScoreboardName(), MCPvPApiClient.PRIORITY_NEARBY);
         if (tag.isEmpty()) {
             return original;
         }

@@ -2,6 +2,7 @@ package com.zenlara.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.zenlara.ZenlaRaClient;
+import com.zenlara.api.MCPvPApiClient;
 import com.zenlara.render.TagTextBuilder;
 
 import net.minecraft.client.gui.components.PlayerTabOverlay;
@@ -26,7 +27,7 @@ public abstract class PlayerTabOverlayMixin {
         }
         java.util.UUID uuid = entry.getProfile().id();
         // Uses search priority 1, against 2 for overhead names.
-        java.util.Optional<MutableComponent> tag = TagTextBuilder.buildTag(uuid, entry.getProfile().name(), 1);
+        java.util.Optional<MutableComponent> tag = TagTextBuilder.buildTag(uuid, entry.getProfile().name(), MCPvPApiClient.PRIORITY_TABLIST);
         if (tag.isEmpty()) {
             return original;
         }

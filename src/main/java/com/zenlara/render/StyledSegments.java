@@ -1,5 +1,7 @@
 package com.zenlara.render;
 
+import com.zenlara.api.MCPvPApiClient;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -20,7 +22,7 @@ public final class StyledSegments {
     public static MutableComponent insertTagBeforeName(List<Segment> segments,
                                                 java.util.UUID uuid, String name) {
         // Defaults to search priority 1.
-        return insertTagBeforeName(segments, uuid, name, 1);
+        return insertTagBeforeName(segments, uuid, name, MCPvPApiClient.PRIORITY_TABLIST);
     }
 
     public static MutableComponent insertTagBeforeName(List<Segment> segments,

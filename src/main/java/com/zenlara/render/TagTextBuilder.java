@@ -4,6 +4,7 @@ import com.zenlara.MCPvPKit;
 import com.zenlara.ZenlaRaClient;
 import com.zenlara.PlayerTierData;
 import com.zenlara.TierResult;
+import com.zenlara.api.MCPvPApiClient;
 import com.zenlara.config.ModConfig;
 
 import java.util.Optional;
@@ -27,7 +28,7 @@ public final class TagTextBuilder {
     }
 
     public static Optional<MutableComponent> buildTag(java.util.UUID uuid, String playerName) {
-        return buildTag(uuid, playerName, 1);
+        return buildTag(uuid, playerName, MCPvPApiClient.PRIORITY_TABLIST);
     }
 
     /**
