@@ -300,8 +300,8 @@ public final class ConfigScreen extends Screen {
 
         for (int row = 0; row < 6; row++) {
             int tierNumber = row + 1;
-            // Rows start at CONTENT_TOP + 72 and step by 26. The sixth row ends at 220, above the
-            // reset button at 252.
+            // Rows start at CONTENT_TOP + 12 = 72 and step by 26. The sixth row ends at 220, above
+            // the reset button at 252.
             int rowY = CONTENT_TOP + 12 + row * ROW_HEIGHT;
 
             for (int col = 0; col < 3; col++) {
